@@ -1,0 +1,227 @@
+package com.minotec.client3g.wwwcderen;
+
+public final class R {
+    public static final class anim {
+        public static final int activity_alpha_action_in=0x7f040000;
+        public static final int pb_default=0x7f040001;
+        public static final int push_bottom_in=0x7f040002;
+        public static final int push_bottom_out=0x7f040003;
+        public static final int translate_down=0x7f040004;
+        public static final int translate_down_current=0x7f040005;
+        public static final int translate_up=0x7f040006;
+        public static final int translate_up_current=0x7f040007;
+    }
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int albumitem_content_height=0x7f070001;
+        public static final int albumitem_height=0x7f070000;
+        public static final int albumitem_image_height=0x7f070002;
+        public static final int checkbox_height=0x7f070003;
+        public static final int layout_title_content_heigh=0x7f070005;
+        public static final int layout_title_heigh=0x7f070004;
+        public static final int layout_title_mini_textsize=0x7f070006;
+        public static final int sticky_item_horizontalSpacing=0x7f070007;
+        public static final int sticky_item_verticalSpacing=0x7f070008;
+        public static final int collection_photo_toolbar_height=0x7f070009;
+    }
+    public static final class drawable {
+        public static final int actionsheet_middle_normal=0x7f020000;
+        public static final int actionsheet_middle_pressed=0x7f020001;
+        public static final int back=0x7f020002;
+        public static final int bg_album_border=0x7f020003;
+        public static final int bg_back_arrow_white_selector=0x7f020004;
+        public static final int bg_dark=0x7f020005;
+        public static final int bg_dark_selector=0x7f020006;
+        public static final int bg_dark_translucent=0x7f020007;
+        public static final int bg_grey_dark=0x7f020008;
+        public static final int bg_title=0x7f020009;
+        public static final int bg_title_normal=0x7f02000a;
+        public static final int bg_title_pressed=0x7f02000b;
+        public static final int btn_back_selector=0x7f02000c;
+        public static final int btn_black_textcolor_selector=0x7f02000d;
+        public static final int btn_camera_selector=0x7f02000e;
+        public static final int btn_checkbox_selector=0x7f02000f;
+        public static final int btn_green_selector_rectangle=0x7f020010;
+        public static final int btn_style_alert_dialog_button=0x7f020011;
+        public static final int btn_style_alert_dialog_button_normal=0x7f020012;
+        public static final int btn_style_alert_dialog_button_pressed=0x7f020013;
+        public static final int btn_style_alert_dialog_cancel=0x7f020014;
+        public static final int btn_style_alert_dialog_cancel_normal=0x7f020015;
+        public static final int check_network=0x7f020016;
+        public static final int checkbox=0x7f020017;
+        public static final int checkbox_false=0x7f020018;
+        public static final int checkbox_true=0x7f020019;
+        public static final int client_logo=0x7f02001a;
+        public static final int common_top_bg=0x7f02001b;
+        public static final int ic_back_arrow_white_normal=0x7f02001c;
+        public static final int ic_back_arrow_white_pressed=0x7f02001d;
+        public static final int ic_camera_normal=0x7f02001e;
+        public static final int ic_camera_pressed=0x7f02001f;
+        public static final int ic_checkbox_normal=0x7f020020;
+        public static final int ic_checkbox_pressed=0x7f020021;
+        public static final int ic_choice_green=0x7f020022;
+        public static final int ic_launcher=0x7f020023;
+        public static final int ic_loading_white=0x7f020024;
+        public static final int ic_picture_loadfailed=0x7f020025;
+        public static final int ic_picture_loading=0x7f020026;
+        public static final int ic_preference_single_normal=0x7f020027;
+        public static final int ic_preference_single_pressed=0x7f020028;
+        public static final int ic_spinner_white=0x7f020029;
+        public static final int ic_title_btn_back=0x7f02002a;
+        public static final int icon=0x7f02002b;
+        public static final int minotec_logo=0x7f02002c;
+        public static final int member_button_001=0x7f02002d;
+        public static final int memberlogin_checkbox=0x7f02002e;
+        public static final int membermain_button=0x7f02002f;
+        public static final int membermain_button2=0x7f020030;
+        public static final int membermain_button2_normal=0x7f020031;
+        public static final int membermain_button2_pressed=0x7f020032;
+        public static final int membermain_button3=0x7f020033;
+        public static final int membermain_button3_normal=0x7f020034;
+        public static final int membermain_button3_pressed=0x7f020035;
+        public static final int membermain_button_normal=0x7f020036;
+        public static final int membermain_button_pressed=0x7f020037;
+        public static final int mm_submenu=0x7f020038;
+        public static final int mm_submenu_normal=0x7f020039;
+        public static final int mm_submenu_pressed=0x7f02003a;
+        public static final int notification=0x7f02003b;
+        public static final int preference_single_item=0x7f02003c;
+        public static final int shape_bottom_corner_no_top_line=0x7f02003d;
+        public static final int shape_no_corner_without_bottom=0x7f02003e;
+        public static final int shape_top_corner_no_bottom_line=0x7f02003f;
+        public static final int upload_album=0x7f020040;
+        public static final int upload_camera=0x7f020041;
+        public static final int welcome=0x7f020042;
+        public static final int wx_pengyou=0x7f020043;
+        public static final int wx_pengyouquan=0x7f020044;
+        public static final int wx_share_icon=0x7f020045;
+        public static final int yjk_logo=0x7f020046;
+    }
+    public static final class id {
+        public static final int btn_back_app=0x7f090002;
+        public static final int btn_cancel=0x7f090046;
+        public static final int btn_right_lh=0x7f09000a;
+        public static final int bv_back_lh=0x7f090006;
+        public static final int cb_photo_lpsi=0x7f090019;
+        public static final int check_network=0x7f090012;
+        public static final int fullscreen_content=0x7f09001a;
+        public static final int gv_photos_ar=0x7f09000c;
+        public static final int hl_head_ar=0x7f090005;
+        public static final int iv_back_vb=0x7f090007;
+        public static final int iv_album_la=0x7f090014;
+        public static final int iv_index_la=0x7f090017;
+        public static final int iv_photo_lpsi=0x7f090018;
+        public static final int layout_album_ar=0x7f09000d;
+        public static final int layout_left_la=0x7f090013;
+        public static final int layout_toolbar_ar=0x7f09000b;
+        public static final int layout_top_app=0x7f090001;
+        public static final int lv_ablum_ar=0x7f09000e;
+        public static final int memberlogin_account=0x7f09001e;
+        public static final int memberlogin_back=0x7f09001d;
+        public static final int memberlogin_login=0x7f090021;
+        public static final int memberlogin_password=0x7f09001f;
+        public static final int memberlogin_remember_account=0x7f090020;
+        public static final int memberlogin_top=0x7f09001c;
+        public static final int membermain_account=0x7f090024;
+        public static final int membermain_back=0x7f090023;
+        public static final int membermain_logout=0x7f090028;
+        public static final int membermain_mobile=0x7f090026;
+        public static final int membermain_note=0x7f090027;
+        public static final int membermain_registertime=0x7f090025;
+        public static final int membermain_top=0x7f090022;
+        public static final int memberregister_account=0x7f09002b;
+        public static final int memberregister_back=0x7f09002a;
+        public static final int memberregister_mobile=0x7f09002e;
+        public static final int memberregister_note=0x7f09002f;
+        public static final int memberregister_password=0x7f09002c;
+        public static final int memberregister_password_confirm=0x7f09002d;
+        public static final int memberregister_register=0x7f090030;
+        public static final int memberregister_top=0x7f090029;
+        public static final int mywebview=0x7f09001b;
+        public static final int noWebTryAgain=0x7f090034;
+        public static final int notification_back=0x7f090032;
+        public static final int notification_text=0x7f090033;
+        public static final int notification_top=0x7f090031;
+        public static final int setting_back=0x7f090036;
+        public static final int setting_update=0x7f090037;
+        public static final int setting_update_textView_1=0x7f090038;
+        public static final int setting_update_textView_2=0x7f090039;
+        public static final int settintg_top=0x7f090035;
+        public static final int share_btn1=0x7f090044;
+        public static final int share_btn2=0x7f090045;
+        public static final int tv_album_ar=0x7f09000f;
+        public static final int tv_count_la=0x7f090016;
+        public static final int tv_line_apu=0x7f090003;
+        public static final int tv_line_ar=0x7f090010;
+        public static final int tv_name_la=0x7f090015;
+        public static final int tv_percent_app=0x7f090004;
+        public static final int tv_preview_ar=0x7f090011;
+        public static final int tv_title_lh=0x7f090009;
+        public static final int tv_title_vb=0x7f090008;
+        public static final int update_progress=0x7f09003a;
+        public static final int upload_btn_1=0x7f09003c;
+        public static final int upload_btn_2=0x7f09003d;
+        public static final int upload_btn_3=0x7f09003e;
+        public static final int upload_layout=0x7f09003b;
+        public static final int vp_base_app=0x7f090000;
+        public static final int iv_content_vpp=0x7f090042;
+        public static final int pb_loading_vpp=0x7f090041;
+        public static final int layout=0x7f090040;
+        public static final int tv_camera_vc=0x7f09003f;
+        public static final int pop_layout=0x7f090043;
+    }
+    public static final class layout {
+        public static final int activity_photopreview=0x7f030000;
+        public static final int activity_photoselector=0x7f030001;
+        public static final int check_network=0x7f030002;
+        public static final int layout_album=0x7f030003;
+        public static final int layout_photoitem=0x7f030004;
+        public static final int main=0x7f030005;
+        public static final int memberlogin=0x7f030006;
+        public static final int membermain=0x7f030007;
+        public static final int memberregister=0x7f030008;
+        public static final int notification_dialog=0x7f030009;
+        public static final int noweb=0x7f03000a;
+        public static final int settings=0x7f03000b;
+        public static final int test=0x7f03000c;
+        public static final int update_progress=0x7f03000d;
+        public static final int upload_img_dialog=0x7f03000e;
+        public static final int view_camera=0x7f03000f;
+        public static final int view_photopreview=0x7f030010;
+        public static final int welcome=0x7f030011;
+        public static final int wxshare_dialog=0x7f030012;
+    }
+    public static final class raw {
+        public static final int elderen=0x7f050000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060000;
+        public static final int hello=0x7f060001;
+        public static final int settings=0x7f060002;
+        public static final int client_domain=0x7f060003;
+        public static final int client_home=0x7f060004;
+        public static final int client_langid=0x7f060005;
+        public static final int config_label=0x7f060007;
+        public static final int push_info_label=0x7f060006;
+        public static final int check_update=0x7f060009;
+        public static final int push_info_enable=0x7f060008;
+        public static final int update_title=0x7f06000a;
+        public static final int update_info=0x7f06000b;
+        public static final int update_now=0x7f06000c;
+        public static final int update_later=0x7f06000d;
+        public static final int update_cancel=0x7f06000e;
+        public static final int push_info_symbol=0x7f06000f;
+        public static final int push_info_systemCode=0x7f060010;
+        public static final int pic_upload_url=0x7f060011;
+        public static final int WXShare_APPID=0x7f060012;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f080003;
+        public static final int CustomCheckboxTheme=0x7f080000;
+        public static final int myCheckBox=0x7f080001;
+        public static final int memberloginCheckbox=0x7f080002;
+        public static final int AnimBottom=0x7f080004;
+        public static final int MyDialogStyleBottom=0x7f080005;
+    }
+}

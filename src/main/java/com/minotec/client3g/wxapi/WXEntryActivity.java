@@ -1,0 +1,56 @@
+package com.minotec.client3g.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.minotec.client3g.wwwcderen.MainActivity;
+import com.minotec.client3g.wwwcderen.R;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI api;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+         api =
+         WXAPIFactory.createWXAPI(this,
+         getString(R.string.WXShare_APPID), false);
+         api.handleIntent(getIntent(), this);// 分享的响应通知，它会回调到onResp方法
+        // MainActivity is started on every entry, whatever the share result, so the user lands
+        // back in the app's main screen.
+        startActivity(new Intent(this, MainActivity.class));
+    }
+
+    /**
+     * Requests sent from WeChat are ignored; only share responses are acted on.
+     */
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        // Any error code other than the three below leaves this empty, and the toast still shows
+        // it as a blank message.
+        String respString = "";
+        switch (resp.errCode) {
+        case BaseResp.ErrCode.ERR_OK:
+            respString = "分享成功!";
+            break;
+        case BaseResp.ErrCode.ERR_USER_CANCEL:
+            respString = "分享已取消";
+            break;
+        case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            respString = "分享失败!";
+            break;
+        }
+        Toast.makeText(this, respString,Toast.LENGTH_LONG).show();
+    }
+}
