@@ -270,7 +270,7 @@ public class MainActivity extends BaseInnerActivity {
 						
 					}
 				});
-				shareMenuWindow.showAtLocation(findViewById(R.id.fullscreen_content), Gravity.BOTTOM|Gravity.CENTER, 0, 0);
+				shareMenuWindow.showAtLocation((View) findViewById(R.id.fullscreen_content), Gravity.BOTTOM|Gravity.CENTER, 0, 0);
 			}else {
 				if (isConnection()) {
 					if (url.startsWith("newtab:")) {

@@ -215,6 +215,7 @@ public final class R {
         public static final int push_info_systemCode=0x7f060010;
         public static final int pic_upload_url=0x7f060011;
         public static final int WXShare_APPID=0x7f060012;
+        public static final int webservice_url=0x7f060013;
     }
     public static final class style {
         public static final int AppTheme=0x7f080003;

@@ -37,8 +37,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // Any error code other than the three below leaves this empty, and the toast still shows
-        // it as a blank message.
         String respString = "";
         switch (resp.errCode) {
         case BaseResp.ErrCode.ERR_OK:
@@ -48,6 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             respString = "分享已取消";
             break;
         case BaseResp.ErrCode.ERR_AUTH_DENIED:
+        default:
             respString = "分享失败!";
             break;
         }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the old WeChat SDK (the WeChat app itself is another program, not rebuilt here):
+ * only what this app calls. See README.md.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+
+    public String webpageUrl;
+}
