@@ -180,6 +180,12 @@ public class MainActivity extends BaseInnerActivity {
 		return version;
 	}
 
+	/** True for pages on the home page's host, the only pages that get the bridges. */
+	private boolean isOwnSite(String url) {
+		String host = Uri.parse(url.replaceAll("newtab:", "")).getHost();
+		return host != null && host.equals(Uri.parse(getString(R.string.client_home)).getHost());
+	}
+
 	private Object telJs = new Object() {
 		public void clickOnAndroid(final String param) {
 			mHandler.post(new Runnable() {
@@ -271,6 +277,8 @@ public class MainActivity extends BaseInnerActivity {
 					}
 				});
 				shareMenuWindow.showAtLocation((View) findViewById(R.id.fullscreen_content), Gravity.BOTTOM|Gravity.CENTER, 0, 0);
+			}else if (!isOwnSite(url)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replaceAll("newtab:", ""))));
 			}else {
 				if (isConnection()) {
 					if (url.startsWith("newtab:")) {
@@ -457,7 +465,7 @@ public class MainActivity extends BaseInnerActivity {
 
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (resultCode == 0) {
+		if (requestCode == 0 && resultCode == 0) {
 			Thread checkThread = new Thread(new UpdateHandler());
 			checkThread.start();
 			if(myWebView.getUrl()==null||myWebView.getUrl().trim().length()==0){
@@ -711,7 +719,9 @@ public class MainActivity extends BaseInnerActivity {
 			msg.description = title;
 			
 			Bitmap thump = getImage(imgUrl);
-			msg.setThumbImage(thump);
+			if (thump != null) {
+				msg.setThumbImage(thump);
+			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
@@ -769,8 +779,9 @@ public class MainActivity extends BaseInnerActivity {
 		
 		Drawable drawable = null;
 		try {
-			drawable = Drawable.createFromStream(
-					new URL(imagUrl).openStream(), "image.png");
+			InputStream inputStream = new URL(imagUrl).openStream();
+			drawable = Drawable.createFromStream(inputStream, "image.png");
+			inputStream.close();
 			Log.d("ddddd", "ddddd");
 		} catch (IOException e) {
 			Log.d("test", e.getMessage());
@@ -793,7 +804,7 @@ public class MainActivity extends BaseInnerActivity {
 	}
 	
 	private void  checkWechatVersion(){
-		if (api.getWXAppSupportAPI() <= TIMELINE_SUPPORTED_VERSION){             
+		if (api.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION){             
 			Toast.makeText(MainActivity.this, "亲,您的微信版本过低,请升级微信客户端!", Toast.LENGTH_SHORT).show();             
         }   
 	}
@@ -810,8 +821,10 @@ public class MainActivity extends BaseInnerActivity {
 		  if (conn.getResponseCode() == 200) {
 		   InputStream inputStream = conn.getInputStream();
 		   bitmap = BitmapFactory.decodeStream(inputStream);
+		   inputStream.close();
 		  }
-		  return zoomImg(bitmap, 200, 200);
+		  conn.disconnect();
+		  return bitmap == null ? null : zoomImg(bitmap, 200, 200);
 		 }
 
 	public static Bitmap zoomImg(Bitmap bm, int newWidth ,int newHeight){
@@ -857,6 +870,7 @@ public class MainActivity extends BaseInnerActivity {
 							myWebView.loadUrl("javascript:writeImgs("+ jsonArr.toString() +")");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MainActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 						}
 						progressDialog.dismiss();
 					}

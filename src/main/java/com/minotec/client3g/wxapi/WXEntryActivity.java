@@ -23,9 +23,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
          WXAPIFactory.createWXAPI(this,
          getString(R.string.WXShare_APPID), false);
          api.handleIntent(getIntent(), this);// 分享的响应通知，它会回调到onResp方法
-        // MainActivity is started on every entry, whatever the share result, so the user lands
-        // back in the app's main screen.
-        startActivity(new Intent(this, MainActivity.class));
+        // Whatever the share result, the user lands back on the main screen already open (a new
+        // one only when there is none), and this entry closes.
+        startActivity(new Intent(this, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        finish();
     }
 
     /**

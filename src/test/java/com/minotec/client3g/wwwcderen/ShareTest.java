@@ -84,8 +84,10 @@ public class ShareTest {
             WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
                     new Intent().putExtra("errCode", code)).setup().get();
             assertEquals(code == 0 ? "分享成功!" : "分享失败!", ShadowToast.getTextOfLatestToast());
-            assertEquals(MainActivity.class.getName(),
-                    shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+            Intent main = shadowOf(entry).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, main.getFlags());
+            assertTrue(entry.isFinishing());
         }
     }
 }

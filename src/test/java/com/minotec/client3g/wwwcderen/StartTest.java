@@ -90,6 +90,11 @@ public class StartTest {
         client.shouldOverrideUrlLoading(webView, "http://localhost:8765/bbs/index.jsp");
         assertEquals("http://localhost:8765/bbs/index.jsp", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().supportZoom());
+        client.shouldOverrideUrlLoading(webView, "newtab:http://example.com/a.jsp");
+        assertEquals("http://localhost:8765/bbs/index.jsp", shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/a.jsp", browser.getDataString());
 
         client.onPageStarted(webView, "http://localhost:8765/b.jsp", null);
         client.onPageFinished(webView, "http://localhost:8765/b.jsp");
@@ -133,7 +138,7 @@ public class StartTest {
     }
 
     @Test
-    public void fileChooserHandsThePickedFileBack() {
+    public void fileChooserHandsThePickedFileBack() throws Exception {
         final Uri[] picked = { Uri.EMPTY, Uri.EMPTY };
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         Uri file = Uri.parse("content://media/external/images/1");
@@ -145,6 +150,8 @@ public class StartTest {
         chrome.openFileChooser(uri -> picked[1] = uri, "image/*", "");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertNull(picked[1]);
+        Thread.sleep(500);
+        assertFalse("a cancel ran the welcome checks", activity.getSharedPreferences("yjk_data", 0).contains("token"));
     }
 
     @Test
