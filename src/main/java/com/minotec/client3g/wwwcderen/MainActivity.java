@@ -81,7 +81,7 @@ public class MainActivity extends BaseInnerActivity {
 	
 	private static final int RESULT_CAMERA = 6666;
 
-	private final static int FILECHOOSER_RESULTCODE = 1;
+	private final static int FILECHOOSER_REQUEST = 1;
 	private final static int CAMERA_REQUEST = 1888;
 	private final static int CAMERA_RESULT = 1899;
 	private final static int PHOTO_REQUEST = 2000;
@@ -98,7 +98,7 @@ public class MainActivity extends BaseInnerActivity {
 	private ProgressDialog progressDialog = null;
 
 	private FrameLayout mFullScreenContain = null;
-	private View myView = null;
+	private View customView = null;
 	private WebView myWebView = null;
 
 	private Dialog loadingDialog = null;
@@ -351,7 +351,7 @@ public class MainActivity extends BaseInnerActivity {
 
 	private WebChromeClient chromeClient = new WebChromeClient() {
 
-		private CustomViewCallback myCallback = null;
+		private CustomViewCallback customViewCallback = null;
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
@@ -378,7 +378,7 @@ public class MainActivity extends BaseInnerActivity {
 
 		public void onShowCustomView(View view,
 				WebChromeClient.CustomViewCallback callback) {
-			if (myView != null) {
+			if (customView != null) {
 				callback.onCustomViewHidden();
 				return;
 			}
@@ -386,20 +386,20 @@ public class MainActivity extends BaseInnerActivity {
 			mFullScreenContain = (FrameLayout) myWebView.getParent();
 			mFullScreenContain.removeView(myWebView);
 			mFullScreenContain.addView(view);
-			myView = view;
-			myCallback = callback;
+			customView = view;
+			customViewCallback = callback;
 			chromeClient = this;
 		}
 
 		@Override
 		public void onHideCustomView() {
-			if (myView != null) {
-				mFullScreenContain.removeView(myView);
-				myView = null;
+			if (customView != null) {
+				mFullScreenContain.removeView(customView);
+				customView = null;
 				mFullScreenContain.addView(myWebView);
 				try {
-					myCallback.onCustomViewHidden();
-					myCallback = null;
+					customViewCallback.onCustomViewHidden();
+					customViewCallback = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -414,7 +414,7 @@ public class MainActivity extends BaseInnerActivity {
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("image/*");
 			startActivityForResult(Intent.createChooser(i, "完成操作需要使用"),
-					FILECHOOSER_RESULTCODE);
+					FILECHOOSER_REQUEST);
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -424,7 +424,7 @@ public class MainActivity extends BaseInnerActivity {
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("image/*");
 			startActivityForResult(Intent.createChooser(i, "完成操作需要使用"),
-					FILECHOOSER_RESULTCODE);
+					FILECHOOSER_REQUEST);
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -433,7 +433,7 @@ public class MainActivity extends BaseInnerActivity {
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("image/*");
 			startActivityForResult(Intent.createChooser(i, "完成操作需要使用"),
-					FILECHOOSER_RESULTCODE);
+					FILECHOOSER_REQUEST);
 		}
 	};
 
@@ -480,7 +480,7 @@ public class MainActivity extends BaseInnerActivity {
 		}
 		
 		
-		if(requestCode == FILECHOOSER_RESULTCODE) {
+		if(requestCode == FILECHOOSER_REQUEST) {
 			if(mUploadMessage == null) {
 				return;
 			}
@@ -539,15 +539,15 @@ public class MainActivity extends BaseInnerActivity {
 	
 	@SuppressLint("SimpleDateFormat")
 	private String saveCroppedImage(Bitmap bmp) {
-		File file = new File("/storage/sdcard0/LAPC");
-		if (!file.exists()) {
-			file.mkdir();
+		File dir = new File("/storage/sdcard0/LAPC");
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
 		String storePath = "/storage/sdcard0/LAPC/camera.jpg";
-		File _file = new File(storePath);
+		File file = new File(storePath);
 		try {
-			_file.createNewFile();
-			FileOutputStream out = new FileOutputStream(_file);
+			file.createNewFile();
+			FileOutputStream out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -587,7 +587,7 @@ public class MainActivity extends BaseInnerActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack()
 				&& myWebView != null) {
 			myWebView.goBack();
@@ -603,19 +603,19 @@ public class MainActivity extends BaseInnerActivity {
 			startActivity(intent);
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private boolean isConnection() {
-		boolean netSataus = false;
+		boolean netStatus = false;
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 		if (networkinfo != null) {
-			netSataus = networkinfo.isAvailable();
+			netStatus = networkinfo.isAvailable();
 		}
-		return netSataus;
+		return netStatus;
 	}
 
 	@Override
@@ -671,7 +671,7 @@ public class MainActivity extends BaseInnerActivity {
 	}
 
 	
-	private void wechatShare(int flag,String jsonStr)
+	private void wechatShare(int scene,String jsonStr)
 	{
 		try {
 
@@ -687,10 +687,10 @@ public class MainActivity extends BaseInnerActivity {
 			
 			if (type == 2) {
 				Log.d("das", "dass");
-				prictrueShare(flag,jsonStr);
+				pictureShare(scene,jsonStr);
 				Log.d("pricture", "pricture----share");
 			}else {
-				linkShare(flag,jsonStr);
+				linkShare(scene,jsonStr);
 			}
 		}
 		catch (JSONException e)
@@ -703,7 +703,7 @@ public class MainActivity extends BaseInnerActivity {
 		
 	}
 	
-	private void linkShare(int flag,String jsonStr){
+	private void linkShare(int scene,String jsonStr){
 		try {
 			JSONObject json = new JSONObject(jsonStr);
 			
@@ -718,14 +718,14 @@ public class MainActivity extends BaseInnerActivity {
 			msg.title = title;
 			msg.description = title;
 			
-			Bitmap thump = getImage(imgUrl);
-			if (thump != null) {
-				msg.setThumbImage(thump);
+			Bitmap thumb = getImage(imgUrl);
+			if (thumb != null) {
+				msg.setThumbImage(thumb);
 			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
-			req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+			req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 			
 		} catch (JSONException e) {
@@ -736,7 +736,7 @@ public class MainActivity extends BaseInnerActivity {
 		}
 	}
 	
-	private void prictrueShare(int flag,String jsonStr){
+	private void pictureShare(int scene,String jsonStr){
 		try {
 			JSONObject json = new JSONObject(jsonStr);
 			String imgUrl = json.getString("imgUrl");
@@ -748,19 +748,19 @@ public class MainActivity extends BaseInnerActivity {
 			BitmapDrawable bitmapD = (BitmapDrawable) drawable;
 			Log.d("bitmapD", "ddddd");
 			
-			Bitmap thump = bitmapD.getBitmap();
-			WXImageObject imgObj = new WXImageObject(thump);
+			Bitmap bitmap = bitmapD.getBitmap();
+			WXImageObject imgObj = new WXImageObject(bitmap);
 			Log.d("thump", "TTTT");
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imgObj;
 			
-			msg.setThumbImage(thump);
+			msg.setThumbImage(bitmap);
 			Log.d("msg", "mmmmm");
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 
 			
 			req.message = msg;
-			req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+			req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 			Log.d("req", "rrrrrrrrr");
 			
