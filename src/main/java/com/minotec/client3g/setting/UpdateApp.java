@@ -72,7 +72,7 @@ public class UpdateApp {
 
 	private void showDownloadDialog() {
 		View view = LayoutInflater.from(context).inflate(R.layout.update_progress, null);
-		progressBar = (ProgressBar) view.findViewById(R.id.update_progress);
+		progressBar = view.findViewById(R.id.update_progress);
 		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.update_title)
 				.setView(view).setNegativeButton(R.string.update_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

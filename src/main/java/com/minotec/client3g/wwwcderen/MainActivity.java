@@ -124,8 +124,8 @@ public class MainActivity extends BaseInnerActivity {
 		loadingDialog.addContentView(pb, new WindowManager.LayoutParams(90, 90));
 
 		setContentView(R.layout.main);
-		mFullScreenContain = (FrameLayout) findViewById(R.id.fullscreen_content);
-		myWebView = (WebView) findViewById(R.id.mywebview);
+		mFullScreenContain = findViewById(R.id.fullscreen_content);
+		myWebView = findViewById(R.id.mywebview);
 		
 		myWebView.setWebViewClient(client);
 		String userAgent = myWebView.getSettings().getUserAgentString();
@@ -259,7 +259,6 @@ public class MainActivity extends BaseInnerActivity {
 					public void onClick(View v) {
 						shareMenuWindow.dismiss();
 						if (checkWechatIsInstalled()){
-							SendMessageToWX.Req req=new SendMessageToWX.Req();
 							switch(v.getId()){
 							case R.id.share_btn1:
 								WXShareScene = 0;
@@ -282,8 +281,7 @@ public class MainActivity extends BaseInnerActivity {
 			}else {
 				if (isConnection()) {
 					if (url.startsWith("newtab:")) {
-						String URLpath = url.replaceAll("newtab:", "");
-						view.loadUrl(URLpath);
+						view.loadUrl(url.replaceAll("newtab:", ""));
 					} else {
 						view.loadUrl(url);
 					}
@@ -466,8 +464,7 @@ public class MainActivity extends BaseInnerActivity {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 0 && resultCode == 0) {
-			Thread checkThread = new Thread(new UpdateHandler());
-			checkThread.start();
+			new Thread(new UpdateHandler()).start();
 			if(myWebView.getUrl()==null||myWebView.getUrl().trim().length()==0){
 				myWebView.loadUrl(dataApplication.getCurrentUrl());
 			}
@@ -498,13 +495,12 @@ public class MainActivity extends BaseInnerActivity {
 
 		if (resultCode == RESULT_CAMERA) {
 			Log.d("data", intent.getStringExtra("camera") + "  data ----");
-			String url = actionUrl;
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("msg", "上传图片");
 
 			params.addBodyParameter("file1",
 					new File(intent.getStringExtra("camera")));
-			uploadMethod(params, url);
+			uploadMethod(params, actionUrl);
 		}
 		
 		
@@ -517,7 +513,6 @@ public class MainActivity extends BaseInnerActivity {
 						.getSerializable("photos");
 				if (photos != null && !photos.isEmpty()) {
 					
-					String url = actionUrl;
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("msg", "上传图片");
 					StringBuffer sb = new StringBuffer();
@@ -527,7 +522,7 @@ public class MainActivity extends BaseInnerActivity {
 								new File(photos.get(i).getOriginalPath()));
 					}
 					Log.d("`````````", "dddddd  ----    " + sb.toString());
-					uploadMethod(params, url);
+					uploadMethod(params, actionUrl);
 					
 				}
 				
@@ -743,9 +738,7 @@ public class MainActivity extends BaseInnerActivity {
 			
 			
 			
-			Drawable drawable = loadImageFromNetwork(imgUrl);
-			
-			BitmapDrawable bitmapD = (BitmapDrawable) drawable;
+			BitmapDrawable bitmapD = (BitmapDrawable) loadImageFromNetwork(imgUrl);
 			Log.d("bitmapD", "ddddd");
 			
 			Bitmap bitmap = bitmapD.getBitmap();
@@ -834,8 +827,7 @@ public class MainActivity extends BaseInnerActivity {
 		  float scaleHeight = ((float) newHeight) / height;
 		  Matrix matrix = new Matrix();
 		  matrix.postScale(scaleWidth, scaleHeight);
-		  Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		  return newbm;
+		  return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 		 }
 	
 	

@@ -25,9 +25,9 @@ public class PopupShareWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.wxshare_dialog, null);
-        share_btn1 = (Button) mMenuView.findViewById(R.id.share_btn1);
-        share_btn2 = (Button) mMenuView.findViewById(R.id.share_btn2);
-        btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
+        share_btn1 = mMenuView.findViewById(R.id.share_btn1);
+        share_btn2 = mMenuView.findViewById(R.id.share_btn2);
+        btn_cancel = mMenuView.findViewById(R.id.btn_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 

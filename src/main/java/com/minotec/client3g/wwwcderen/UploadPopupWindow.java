@@ -26,9 +26,9 @@ public class UploadPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.upload_img_dialog, null);
-        upload_btn_1 = (Button) mMenuView.findViewById(R.id.upload_btn_1);
-        upload_btn_2 = (Button) mMenuView.findViewById(R.id.upload_btn_2);
-        upload_btn_3 = (Button) mMenuView.findViewById(R.id.upload_btn_3);
+        upload_btn_1 = mMenuView.findViewById(R.id.upload_btn_1);
+        upload_btn_2 = mMenuView.findViewById(R.id.upload_btn_2);
+        upload_btn_3 = mMenuView.findViewById(R.id.upload_btn_3);
         
         //取消按钮
         upload_btn_3.setOnClickListener(new View.OnClickListener() {
@@ -55,9 +55,8 @@ public class UploadPopupWindow extends PopupWindow {
         //设置弹出窗体动画效果
         this.setAnimationStyle(R.style.AnimBottom);
         //实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(0xB0000000);
         //设置弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0xB0000000));
         //mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
              
