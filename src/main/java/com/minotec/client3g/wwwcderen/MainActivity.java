@@ -89,7 +89,7 @@ public class MainActivity extends BaseInnerActivity {
 	
 	private final static int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	
-	private static int WXShareScene=0;
+	private static int WXShareScene=SendMessageToWX.Req.WXSceneSession;
 	
 	private static String pAlbumPath = "";
 
@@ -144,12 +144,12 @@ public class MainActivity extends BaseInnerActivity {
 		myWebView.getSettings().setAppCacheMaxSize(10 * 1024 * 1024);
 		myWebView.getSettings().setAllowFileAccess(true);
 		myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		if (getOSVersion() > 14) {
+		if (getOSVersion() > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
-		myWebView.setScrollBarStyle(0);
+		myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		myWebView.requestFocus(View.FOCUS_DOWN);
 		myWebView.addJavascriptInterface(telJs, "tel");
 		myWebView.addJavascriptInterface(smsJs, "sms");
@@ -261,11 +261,11 @@ public class MainActivity extends BaseInnerActivity {
 						if (checkWechatIsInstalled()){
 							switch(v.getId()){
 							case R.id.share_btn1:
-								WXShareScene = 0;
+								WXShareScene = SendMessageToWX.Req.WXSceneSession;
 								break;
 							case R.id.share_btn2:
 								checkWechatVersion();
-								WXShareScene = 1;
+								WXShareScene = SendMessageToWX.Req.WXSceneTimeline;
 								break;
 							default:
 								break;
@@ -720,7 +720,7 @@ public class MainActivity extends BaseInnerActivity {
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
-			req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+			req.scene = scene == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 			
 		} catch (JSONException e) {
@@ -753,7 +753,7 @@ public class MainActivity extends BaseInnerActivity {
 
 			
 			req.message = msg;
-			req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+			req.scene = scene == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 			Log.d("req", "rrrrrrrrr");
 			
@@ -811,7 +811,7 @@ public class MainActivity extends BaseInnerActivity {
 		  conn.setRequestMethod("GET");
 		  conn.setConnectTimeout(5 * 1000);
 		  Bitmap bitmap = null ;
-		  if (conn.getResponseCode() == 200) {
+		  if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		   InputStream inputStream = conn.getInputStream();
 		   bitmap = BitmapFactory.decodeStream(inputStream);
 		   inputStream.close();
