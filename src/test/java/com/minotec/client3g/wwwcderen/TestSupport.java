@@ -38,7 +38,7 @@ final class TestSupport {
     }
 
     static WebView webView(MainActivity activity) {
-        return (WebView) activity.findViewById(R.id.mywebview);
+        return activity.findViewById(R.id.mywebview);
     }
 
     /** Calls a page's JavaScript bridge method, as the page would. */
